@@ -137,6 +137,7 @@ public class AppGLManager extends GLManager {
         if (App.getPrefs().map_random_interval().get() > 0 && System.currentTimeMillis() - App.getPrefs().map_random_start_time().get() > (App.getPrefs().map_random_interval().get() * 60 * 60 * 1000)) {
             App.getPrefs().map_random_start_time().put(System.currentTimeMillis());
             App.getContent().setActiveMapRandom();
+            Content.onPrefsHasBeenChanged();
             render.needUpdate = true;
         }
         // Runs after the possible random switch, so the textures follow the map that was just

@@ -218,7 +218,7 @@ public class ContentItem {
 	}
 	
 	
-	private class DownloadContentListener extends GetDataCallback{
+	private class DownloadContentListener implements GetDataCallback{
 
 		private ContentViewCallback callback;
 		private DownloadMode mode;
@@ -236,7 +236,7 @@ public class ContentItem {
 					case PREVIEW:
 						if(createContentFile(bytes, id + PRE_EXT)){
 							callback.setProgress(30);
-							final ParseFile pf = parseObject.getParseFile("mapEtc_1_2048");
+							final ParseFile pf = parseObject.getParseFile("mapEtc_1_" + GLInfo.etcResolutions[GLInfo.curResIndex]);
 							pf.getDataInBackground(new DownloadContentListener(callback, DownloadMode.MAP_1), new ProgressContentListener(callback, 30, 30));
 						}
 						break;
@@ -307,7 +307,7 @@ public class ContentItem {
 		}
 		
 	}
-	private class ProgressContentListener extends ProgressCallback {
+	private class ProgressContentListener implements ProgressCallback {
 		private ContentViewCallback callback;
 		private final int start;
 		private final int range;

@@ -23,8 +23,8 @@ public class GLRectangle extends GLPrimitive {
 
     @Override
     public void fillVertsBuffer() {
-        // The generic attribute data is written first; the corners below are appended after it.
-        super.fillVertsBuffer();
+        // Writes start at this object's offset.
+        obj.host.buffer.position(obj.rawOffset);
         // Each corner is 9 floats: position at depth 10.1, opaque white color, then texcoord. The
         // order is 0 to 3 of the diagram, with texcoord 0,0 at top-left.
         obj.host.buffer.put(new float[] {

@@ -39,8 +39,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Builds a text crash report for uncaught exceptions and posts it, and lets a dialog either send
- * or discard stored .stacktrace files.
+ * Builds a text crash report for uncaught exceptions, stores and posts it, and lets a dialog
+ * either send or discard stored .stacktrace files.
  */
 public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInterface.OnClickListener {
     protected final static int DIALOG_PROGRESS_COLLECTING_LOG = 3255;
@@ -71,6 +71,16 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
         progressCollecting = CreateDialog(ErrorReporter.DIALOG_PROGRESS_COLLECTING_LOG);
         failedToCollect = CreateDialog(ErrorReporter.DIALOG_FAILED_TO_COLLECT_LOGS);
         reportForceClose = CreateDialog(ErrorReporter.DIALOG_REPORT_FORCE_CLOSE);
+    }
+
+    /**
+     * Makes this the default handler of the process, keeping the previous one, and gathers the
+     * device information.
+     */
+    public void install() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+        recoltInformations();
     }
 
 
@@ -118,7 +128,9 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
         }
         printWriter.close();
         Report += "****  End of current Report ***";
-        // The report is queued for posting before the previous handler receives the exception.
+        // The report is stored and queued for posting before the previous handler receives the
+        // exception.
+        SaveAsFile(Report);
         SendErrorOnServer(Report);
         previousHandler.uncaughtException(t, e);
     }
@@ -128,7 +140,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
      * calls on the main thread.
      */
     public void SendErrorOnServer(String report) {
-        HttpPost httpPost = new HttpPost("http://errors.example/ertrack/");
+        HttpPost httpPost = new HttpPost(App.getContext().getString(R.string.error_server_url));
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("report", report));
         // This field carries versionName, not a numeric code. String.valueOf turns a null name
@@ -232,6 +244,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
                 break;
             case ErrorReporter.DIALOG_REPORT_FORCE_CLOSE:
                 builder = new AlertDialog.Builder(context);
+                builder.setTitle(R.string.error_report_title).setMessage(R.string.error_report_message);
+                builder.setPositiveButton(R.string.error_report_send, this).setNegativeButton(R.string.error_report_delete, this);
                 d = builder.create();
 
             default:
@@ -343,7 +357,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // Positive reads and deletes the files, negative only deletes them; other buttons do
+        // Positive sends and deletes the files, negative only deletes them; other buttons do
         // nothing.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
@@ -383,6 +397,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
                             }
                         } catch (Exception e) {
                         }
+                        SendErrorOnServer(WholeErrorText);
 
                         return true;
                     }

@@ -1,0 +1,1 @@
+{"desc":"Green valleys and lakes","country":"Iceland"}

@@ -1,0 +1,1 @@
+{"desc":"Snowy peaks","country":"Nepal"}
