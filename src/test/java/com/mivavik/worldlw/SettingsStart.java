@@ -1,11 +1,14 @@
 package com.mivavik.worldlw;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -46,8 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
  * each click row, then prints the maps screen and the airplanes screen that its rows open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
+@Config(application = SettingsStart.NetApp.class, shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
 public class SettingsStart {
+	/** The app with the network permissions granted before its Parse starts, as a device grants them at install. */
+	public static class NetApp extends App {
+		@Override public void onCreate() {
+			shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+			super.onCreate();
+		}
+	}
+
 	private ParseServerStandIn server;
 
 	@After public void tearDown() throws Exception {
@@ -66,6 +77,9 @@ public class SettingsStart {
 
 		Activity settings = open(new Intent().setClassName(RuntimeEnvironment.getApplication(), settingsActivity()));
 		System.out.println("== Settings screen " + settings.getClass().getName() + " (the wallpaper's settingsActivity)");
+		Drawable background = settings.getWindow().getDecorView().getBackground();
+		System.out.println("Window background: " + (background instanceof BitmapDrawable ? "preview of " + Content.getActiveMapId() + " shrunk to "
+				+ ((BitmapDrawable) background).getBitmap().getWidth() + "x" + ((BitmapDrawable) background).getBitmap().getHeight() + " and stretched (blurred)" : background));
 		AlertDialog placed = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("Dialog shown: " + (placed != null && placed.isShowing() ? placed.getClass().getSimpleName() + ", closed with Cancel" : "none"));
 		if (placed != null)

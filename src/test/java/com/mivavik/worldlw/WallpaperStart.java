@@ -18,6 +18,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.Locale;
@@ -38,6 +40,22 @@ public class WallpaperStart {
 
     @Test
     public void start() throws Exception {
+        // the app prints a stack trace for each texture file it looks for and lacks (e.g. .pkm):
+        // only their first lines are kept
+        final PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            final StringBuilder line = new StringBuilder();
+
+            @Override
+            public void write(int b) {
+                if (b != '\n') {
+                    line.append((char) b);
+                } else {
+                    if (!line.toString().startsWith("\tat ") && !line.toString().startsWith("\t...")) err.println(line);
+                    line.setLength(0);
+                }
+            }
+        }, true));
         ParseServerStandIn parse = null;
         ErrorCollectorStandIn errors = null;
         try {
@@ -79,6 +97,7 @@ public class WallpaperStart {
         } finally {
             if (parse != null) parse.stop();
             if (errors != null) errors.stop();
+            System.setErr(err);
             Host.resetParse();
         }
     }
@@ -98,6 +117,10 @@ public class WallpaperStart {
         say(String.format(Locale.US, "t=%.0fs map %s + %s (%s)", clock, gl.mapTex1.getPath(), gl.mapTex2.getPath(), Content.getAciveMapSource()));
         for (int i = 0; i < st.airplanes.length; i++) {
             Airplane a = st.airplanes[i];
+            if ((Integer) field(a, "flights") == 0) {
+                say("  plane " + i + ": mode " + a.curMode + ", waiting for its first flight");
+                continue;
+            }
             say(String.format(Locale.US, "  plane %d: %-9s skin %d mode %d at (%6.3f, %6.3f) trail %3d points, flights %d",
                     i, a.type, a.skin, a.curMode, a.modelShadowMatrix[12], a.modelShadowMatrix[13], a.totalTrails, field(a, "flights")));
         }

@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the host does between runs: Parse keeps its state in statics that outlive a Robolectric
- * application, so each test that starts the app drops it afterwards.
+ * application, so HostApp drops it before the app initialises it again.
  */
 public class Host {
 
-    public static void resetParse() throws Exception {
-        Method destroy = Parse.class.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+    public static void resetParse() {
+        try {
+            Method destroy = Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            // not initialised yet
+        }
     }
 
     /** Runs the main looper until cond holds or timeoutMs passes; returns cond's last value. */

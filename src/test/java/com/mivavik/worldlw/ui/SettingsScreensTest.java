@@ -1,11 +1,13 @@
 package com.mivavik.worldlw.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.Preference;
@@ -44,9 +46,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class, SettingsScreensTest.ShadowPlacedAgent.class},
+@Config(application = SettingsScreensTest.NetApp.class, shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class, SettingsScreensTest.ShadowPlacedAgent.class},
 		instrumentedPackages = "com.almeren.client.android.persistent")
 public class SettingsScreensTest {
+	/** The app with the network permissions granted before its Parse starts, as a device grants them at install. */
+	public static class NetApp extends App {
+		@Override public void onCreate() {
+			shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+			super.onCreate();
+		}
+	}
+
 
 	/** Records the register request that PlacedDialog's OK makes. */
 	@Implements(PlacedAgent.class)
@@ -168,7 +178,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test public void proRowsUnlockWhenBillingOwnsAllMaps() {
-		start(SettingsActivity.class, new PlayBillingService() {{
+		SettingsActivity act = start(SettingsActivity.class, new PlayBillingService() {{
 			owned.add("maps.all");
 		}});
 		assertTrue(App.isPro());
@@ -180,6 +190,7 @@ public class SettingsScreensTest {
 		click("map_random");
 		assertTrue(App.getPrefs().map_random_start_time().get() > 0);
 		assertTrue(takeNeedUpdate());
+		assertTrue(act.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test public void airplanesShowSwitchesAndColourBarsAndStoreChanges() {

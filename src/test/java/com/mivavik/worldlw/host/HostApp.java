@@ -1,0 +1,21 @@
+package com.mivavik.worldlw.host;
+
+import android.Manifest;
+
+import com.mivavik.worldlw.App;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as the host installs it: network permissions granted, as a device grants them at
+ * install, and Parse's statics from the previous run dropped before the app initialises it again.
+ */
+public class HostApp extends App {
+
+    @Override
+    public void onCreate() {
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Host.resetParse();
+        super.onCreate();
+    }
+}
