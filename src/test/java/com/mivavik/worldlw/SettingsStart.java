@@ -1,6 +1,5 @@
 package com.mivavik.worldlw;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -19,10 +18,6 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 
 import com.android.vending.billing.PlayBillingService;
-import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 import com.mivavik.worldlw.ui.DefActivity;
 import com.mivavik.worldlw.ui.SeekPreference;
 
@@ -32,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,22 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
  * each click row, then prints the maps screen and the airplanes screen that its rows open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingsStart.NetApp.class, shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
 public class SettingsStart {
-	/** The app with the network permissions granted before its Parse starts, as a device grants them at install. */
-	public static class NetApp extends App {
-		@Override public void onCreate() {
-			shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-			super.onCreate();
-		}
-	}
-
 	private ParseServerStandIn server;
 
 	@After public void tearDown() throws Exception {
 		if (server != null)
 			server.stop();
-		Host.resetParse();
 	}
 
 	@Test public void start() throws Exception {

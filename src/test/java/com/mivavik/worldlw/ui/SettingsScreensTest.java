@@ -1,6 +1,5 @@
 package com.mivavik.worldlw.ui;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -20,10 +19,6 @@ import com.almeren.client.android.persistent.PlacedAgent;
 import com.android.vending.billing.PlayBillingService;
 import com.mivavik.worldlw.App;
 import com.mivavik.worldlw.R;
-import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,18 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingsScreensTest.NetApp.class, shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class, SettingsScreensTest.ShadowPlacedAgent.class},
+@Config(shadows = SettingsScreensTest.ShadowPlacedAgent.class,
 		instrumentedPackages = "com.almeren.client.android.persistent")
 public class SettingsScreensTest {
-	/** The app with the network permissions granted before its Parse starts, as a device grants them at install. */
-	public static class NetApp extends App {
-		@Override public void onCreate() {
-			shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-			super.onCreate();
-		}
-	}
-
-
 	/** Records the register request that PlacedDialog's OK makes. */
 	@Implements(PlacedAgent.class)
 	public static class ShadowPlacedAgent {
@@ -73,7 +59,6 @@ public class SettingsScreensTest {
 	@After public void tearDown() throws Exception {
 		App.setPro(false);
 		ShadowPlacedAgent.registeredId = null;
-		Host.resetParse();
 	}
 
 	/** Starts a screen with billing bound on the host's side to the given service. */
