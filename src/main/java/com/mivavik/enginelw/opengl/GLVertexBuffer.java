@@ -95,6 +95,7 @@ public class GLVertexBuffer {
 		if(needUpdate){
 			// so clear all
 			objects.clear();
+			lastOffset = 0;
 			if( buffer != null ){
 				buffer.clear();
 				buffer = null;

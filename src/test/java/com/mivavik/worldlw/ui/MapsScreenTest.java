@@ -1,6 +1,5 @@
 package com.mivavik.worldlw.ui;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -18,9 +17,6 @@ import com.mivavik.worldlw.App;
 import com.mivavik.worldlw.Content;
 import com.mivavik.worldlw.R;
 import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -58,16 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The maps screen against the Parse stand-in serving a copy of stubs/parse-data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MapsScreenTest.NetApp.class, shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
 public class MapsScreenTest {
-	/** The app with the network permissions granted before its Parse starts, as a device grants them at install. */
-	public static class NetApp extends App {
-		@Override public void onCreate() {
-			shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-			super.onCreate();
-		}
-	}
-
 	@ClassRule public static TemporaryFolder data = new TemporaryFolder();
 	private static ParseServerStandIn server;
 	private ActivityController<ContentActivity> controller;
@@ -97,12 +83,8 @@ public class MapsScreenTest {
 		assertTrue(Host.idleMainUntil(() -> rows().contains("coast_12"), 10000));
 	}
 
-	@After public void tearDown() throws Exception {
-		try {
-			controller.pause().stop().destroy();
-		} finally {
-			Host.resetParse();
-		}
+	@After public void tearDown() {
+		controller.pause().stop().destroy();
 	}
 
 	private List<String> rows() {
