@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import com.mivavik.worldlw.host.Host;
 import standin.ParseServerStandIn;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -41,12 +41,14 @@ public class ErrorReporterTest {
 
     @Before
     public void setUp() throws Exception {
+        System.err.println("TIMINGS " + System.currentTimeMillis());
         collector = new ErrorCollectorStandIn(1338);
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
+        System.err.println("TIMINGE " + System.currentTimeMillis());
         collector.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
         Host.resetParse();
@@ -83,8 +85,10 @@ public class ErrorReporterTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "stack-7.stacktrace"))) {
             out.write("stored crash".getBytes());
         }
+        System.err.println("TIMING0 " + System.currentTimeMillis());
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ErrorReporter r = new ErrorReporter(); r.init(a); r.CheckErrorAndSendMail(a); // SCRATCH
+        System.err.println("TIMING1 " + System.currentTimeMillis());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog && TextUtils.equals(
                     app.getString(R.string.error_report_title), shadowOf((AlertDialog) dialog).getTitle())) {
@@ -92,6 +96,7 @@ public class ErrorReporterTest {
             }
         }
         assertTrue(Host.idleMainUntil(() -> storedReports().length == 0, 10000));
+        System.err.println("TIMING2 " + System.currentTimeMillis());
     }
 
     @Test

@@ -1,20 +1,25 @@
 package com.mivavik.worldlw.host;
 
 import android.Manifest;
+import android.os.Environment;
 
 import com.mivavik.worldlw.App;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the host installs it: network permissions granted, as a device grants them at
- * install, and Parse's statics from the previous run dropped before the app initialises it again.
+ * install, the card mounted, and Parse's statics from the previous run dropped before the app
+ * initialises it again.
  */
 public class HostApp extends App {
 
     @Override
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host.resetParse();
         super.onCreate();
     }
