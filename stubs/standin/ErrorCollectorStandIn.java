@@ -25,6 +25,9 @@ public class ErrorCollectorStandIn {
     public ErrorCollectorStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/ertrack/", this::handle);
+    }
+
+    public void start() {
         server.start();
     }
 
@@ -52,6 +55,6 @@ public class ErrorCollectorStandIn {
 
     /** Runs the collector on its own: port 1338 unless given. */
     public static void main(String[] args) throws IOException {
-        new ErrorCollectorStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 1338);
+        new ErrorCollectorStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 1338).start();
     }
 }

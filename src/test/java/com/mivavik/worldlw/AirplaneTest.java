@@ -1,9 +1,6 @@
 package com.mivavik.worldlw;
 
 import com.mivavik.enginelw.BaseApp;
-import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +16,7 @@ import static org.junit.Assert.*;
  * Airplane's rules, as the wallpaper's engine runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, WallpaperTest.DrawLog.class, ShadowAssetList.class})
+@Config(shadows = WallpaperTest.DrawLog.class)
 public class AirplaneTest {
 
     private static final float JET_TRAIL_AGE = Airplane.TRAIL_AGE_BY_TYPE[Airplane.AirplaneType.JET.ordinal()];
@@ -29,7 +26,6 @@ public class AirplaneTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
-        Host.resetParse();
     }
 
     @Test

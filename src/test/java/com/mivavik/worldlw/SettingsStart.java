@@ -53,8 +53,6 @@ public class SettingsStart {
 	}
 
 	@Test public void start() throws Exception {
-		// A device fires a spinner's selection only when it changes; Robolectric's default fires on every call.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = new ParseServerStandIn(new File("stubs/parse-data"), 1337);
 		server.start();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

@@ -5,15 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.mivavik.enginelw.BaseApp;
-import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -32,7 +27,6 @@ import standin.ParseServerStandIn;
  * stand-in servers running. Prints once a second what the scene holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
 public class WallpaperStart {
 
     private WallpaperHost host;
@@ -98,7 +92,6 @@ public class WallpaperStart {
             if (parse != null) parse.stop();
             if (errors != null) errors.stop();
             System.setErr(err);
-            Host.resetParse();
         }
     }
 

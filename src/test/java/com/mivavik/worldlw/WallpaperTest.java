@@ -6,10 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.mivavik.enginelw.BaseApp;
-import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
 import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 import com.mivavik.worldlw.utils.Utils;
 
 import org.junit.After;
@@ -35,7 +32,7 @@ import static org.junit.Assert.*;
  * Jobs 1-9: the wallpaper as AppService and its engine run it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, WallpaperTest.DrawLog.class, ShadowAssetList.class})
+@Config(shadows = WallpaperTest.DrawLog.class)
 public class WallpaperTest {
 
     /**
@@ -67,7 +64,6 @@ public class WallpaperTest {
     @After
     public void tearDown() throws Exception {
         host.stop();
-        Host.resetParse();
     }
 
     private void prefs(String key, Object value) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.mivavik.worldlw.App;
 import com.mivavik.worldlw.R;
+import com.mivavik.worldlw.exception.ErrorReporter;
 
 /**
  * The settings screen: the launcher's and the wallpaper picker's start.
@@ -22,6 +23,11 @@ public class SettingsActivity extends DefActivity {
 		if (!App.isPro() && !App.getPlacedStatus()) {
 			new PlacedDialog(this).show();
 		}
+
+		// Crash reports stored by an earlier run are offered: send or delete.
+		ErrorReporter reporter = new ErrorReporter();
+		reporter.init(this);
+		reporter.CheckErrorAndSendMail(this);
 	}
 
 	@Override public void updateInterface() {

@@ -5,19 +5,13 @@ import android.content.res.AssetManager;
 import android.opengl.GLES20;
 
 import com.mivavik.enginelw.BaseApp;
-import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,15 +29,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
 public class GLPartsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() throws Exception {
-        Host.resetParse();
-    }
 
     /** A client-side buffer laid out as the app's: position 3, color 4, texcoord 2. */
     private static GLVertexBuffer appLayout() {

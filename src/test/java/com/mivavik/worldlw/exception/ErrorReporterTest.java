@@ -8,9 +8,6 @@ import android.text.TextUtils;
 
 import com.mivavik.worldlw.R;
 import com.mivavik.worldlw.host.Host;
-import com.mivavik.worldlw.host.ShadowAssetList;
-import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
-import com.mivavik.worldlw.host.ShadowWallpaperEngine;
 import com.mivavik.worldlw.ui.SettingsActivity;
 
 import org.junit.After;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,24 +30,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWallpaperEngine.class, ShadowGLES20WithRenderer.class, ShadowAssetList.class})
 public class ErrorReporterTest {
     private ErrorCollectorStandIn collector;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        System.err.println("TIMINGS " + System.currentTimeMillis());
         collector = new ErrorCollectorStandIn(1338);
+        collector.start();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.err.println("TIMINGE " + System.currentTimeMillis());
         collector.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
-        Host.resetParse();
     }
 
     private String[] storedReports() {
@@ -85,27 +78,25 @@ public class ErrorReporterTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "stack-7.stacktrace"))) {
             out.write("stored crash".getBytes());
         }
-        System.err.println("TIMING0 " + System.currentTimeMillis());
-        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ErrorReporter r = new ErrorReporter(); r.init(a); r.CheckErrorAndSendMail(a); // SCRATCH
-        System.err.println("TIMING1 " + System.currentTimeMillis());
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        AlertDialog offer = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog && TextUtils.equals(
                     app.getString(R.string.error_report_title), shadowOf((AlertDialog) dialog).getTitle())) {
-                ((AlertDialog) dialog).getButton(button).performClick();
+                offer = (AlertDialog) dialog;
             }
         }
+        offer.getButton(button).performClick();
         assertTrue(Host.idleMainUntil(() -> storedReports().length == 0, 10000));
-        System.err.println("TIMING2 " + System.currentTimeMillis());
     }
 
     @Test
-    public void storedReportsAreSentOrDeleted() throws Exception {
-        answerOffer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(Host.idleMainUntil(() -> !collector.received.isEmpty(), 10000));
-        assertTrue(collector.received.get(0).get("report").contains("stored crash"));
-
+    public void storedReportsAreDeletedOrSent() throws Exception {
         answerOffer(DialogInterface.BUTTON_NEGATIVE);
+        answerOffer(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(Host.idleMainUntil(() -> !collector.received.isEmpty(), 10000));
         assertEquals(1, collector.received.size());
+        assertTrue(collector.received.get(0).get("report").contains("stored crash"));
     }
 }

@@ -21,6 +21,8 @@ public class HostApp extends App {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host.resetParse();
+        // one process, one reporter: the previous run's reporter is not kept as the previous handler
+        Thread.setDefaultUncaughtExceptionHandler(null);
         super.onCreate();
     }
 }

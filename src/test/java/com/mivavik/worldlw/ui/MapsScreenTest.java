@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -60,8 +58,6 @@ public class MapsScreenTest {
 	private ContentFragment fr;
 
 	@BeforeClass public static void startServer() throws Exception {
-		// A device fires a spinner's selection only when it changes; Robolectric's default fires on every call.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Path src = Paths.get("stubs/parse-data");
 		try (Stream<Path> all = Files.walk(src)) {
 			for (Path p : (Iterable<Path>) all.skip(1)::iterator) {
@@ -77,7 +73,6 @@ public class MapsScreenTest {
 	}
 
 	@Before public void start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller = Robolectric.buildActivity(ContentActivity.class).setup();
 		fr = controller.get().fr;
 		assertTrue(Host.idleMainUntil(() -> rows().contains("coast_12"), 10000));
