@@ -205,10 +205,13 @@ public class WallpaperTest {
         assertEquals(t + 1f, host.render.curTime, 0.1f);
 
         Airplane first = host.engine.storage.airplanes[0];
+        int trailFloats = host.engine.glMan.dynamicVBO.buffer.capacity();
         host.render.onSurfaceDestroyed();
         host.render.onSurfaceCreated(null, null);
         host.render.onSurfaceChanged(null, WallpaperHost.WIDTH, WallpaperHost.HEIGHT);
         assertNotSame(first, host.engine.storage.airplanes[0]);
+        // the rebuilt objects take the places of the old ones, not new places after them
+        assertEquals(trailFloats, host.engine.glMan.dynamicVBO.buffer.capacity());
         assertFalse(host.render.needUpdate || BaseApp.getSharedPrefs().getBoolean("needUpdate", true));
     }
 
