@@ -162,7 +162,7 @@ public class Content {
 	}
 
 	/**
-	 * Entries here use the relative path "files/<name>". Any exception, including a missing
+	 * Entries here use their folder's absolute path, as the card entries do. Any exception, including a missing
 	 * directory, leaves the registry without internal items.
 	 */
 	private static void scanContentFromInternal() {
@@ -171,7 +171,7 @@ public class Content {
 			
 			for(File f:dir.listFiles()){
 				if(items.get(f) == null){
-					ContentItem ci = new ContentItem(f.getName(), CONTENT_SUBPATH + "/" + f.getName(), TexSource.MEMORY_CARD);
+					ContentItem ci = new ContentItem(f.getName(), f.getAbsolutePath(), TexSource.MEMORY_CARD);
 					items.put(f.getName(), ci);
 					addCountry(ci.getCountry());
 				}

@@ -183,6 +183,24 @@ public class MapsScreenTest {
 		assertFalse(new File(Content.getCardContentPath(), "download_temp").exists());
 	}
 
+	@Test public void chosenMapLeftOnlyInInternalStorageListsWithCountryAndPreview() throws Exception {
+		tapTwice("coast_12");
+		awaitLocal("coast_12");
+		row("coast_12").performClick();
+		Content.onPrefsHasBeenChanged();
+		try (Stream<Path> all = Files.walk(Paths.get(Content.getCardContentPath(), "coast_12"))) {
+			all.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+		}
+		tearDown();
+		start();
+		ImageView preview = (ImageView) row("coast_12").findViewById(R.id.preview);
+		assertTrue(Host.idleMainUntil(() -> preview.getDrawable() instanceof BitmapDrawable, 10000));
+		Spinner spinner = (Spinner) fr.getView().findViewById(R.id.spinner);
+		spinner.setSelection(App.getContent().getCountries().indexOf("Norway"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(Arrays.asList("coast_12", "PRO", "fjords_21"), rows());
+	}
+
 	@Test public void proMapWithoutProOffersTheAdAndLookDownloads() throws Exception {
 		assertTrue(Adv.checkAvaliableAdv());
 		ContentView view = row("oasis_22");
