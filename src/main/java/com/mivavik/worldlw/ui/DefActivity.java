@@ -54,6 +54,7 @@ public class DefActivity extends Activity {
 				App.setXDataError(getString(R.string.er_billing_unavailable));
 				e.printStackTrace();
 			}
+			onBillingAnswered();
 		}
 	};
 
@@ -64,6 +65,7 @@ public class DefActivity extends Activity {
 		serviceIntent.setPackage("com.android.vending");
 		if (!bindService(serviceIntent, xServiceConn, Context.BIND_AUTO_CREATE)) {
 			App.setXDataError(getString(R.string.er_billing_unavailable));
+			onBillingAnswered();
 		}
 	}
 
@@ -96,6 +98,10 @@ public class DefActivity extends Activity {
 	}
 
 	public void updateInterface() {
+	}
+
+	/** Billing has answered, or can't: from here on App.isPro() holds the owned "maps.all". */
+	protected void onBillingAnswered() {
 	}
 
 	public void proMapsModeDialogShow(ContentView view) {

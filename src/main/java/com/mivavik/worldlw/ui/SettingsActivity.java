@@ -19,15 +19,17 @@ public class SettingsActivity extends DefActivity {
 
 		fr = (PreferencesFragment) getFragmentManager().findFragmentById(R.id.fragment);
 
-		// The Placed opt-in is offered while the app is neither pro nor placed.
-		if (!App.isPro() && !App.getPlacedStatus()) {
-			new PlacedDialog(this).show();
-		}
-
 		// Crash reports stored by an earlier run are offered: send or delete.
 		ErrorReporter reporter = new ErrorReporter();
 		reporter.init(this);
 		reporter.CheckErrorAndSendMail(this);
+	}
+
+	/** The Placed opt-in is offered while the app is neither pro nor placed. */
+	@Override protected void onBillingAnswered() {
+		if (!App.isPro() && !App.getPlacedStatus()) {
+			new PlacedDialog(this).show();
+		}
 	}
 
 	@Override public void updateInterface() {

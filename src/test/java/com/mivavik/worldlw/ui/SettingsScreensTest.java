@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.almeren.client.android.persistent.PlacedAgent;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +148,12 @@ public class SettingsScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertNull(ShadowPlacedAgent.registeredId);
+
+		start(SettingsActivity.class, new PlayBillingService() {{
+			owned.add("maps.all");
+		}});
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(dialog instanceof PlacedDialog && dialog.isShowing());
 	}
 
 	@Test public void proRowsLockedUnpaidAndBuyEndsInTheBillingError() {
@@ -197,5 +206,27 @@ public class SettingsScreensTest {
 		((ColorSeekPreference) fr.findPreference("air_fighter_color")).onStopTrackingTouch(hue);
 		assertEquals(80, (int) App.getPrefs().air_fighter_color().get());
 		assertTrue(takeNeedUpdate());
+	}
+
+	@Test public void airplaneSwitchRowsKeepTheirOwnValueAfterScrolling() {
+		App.getPrefs().edit().air_jet().put(true).air_fighter().put(false).air_propeller().put(true).air_shadow().put(false).apply();
+		start(AirplanesActivity.class, new PlayBillingService());
+		scrollTo(fr.getListView().getCount() - 1);
+		scrollTo(0);
+		for (String key : new String[] {"air_jet", "air_fighter", "air_propeller", "air_shadow"}) {
+			boolean stored = App.getSharedPrefs().getBoolean(key, false);
+			Switch sw = (Switch) scrollTo(position(key)).findViewById(R.id.switchWidget);
+			assertEquals(key, stored, sw.isChecked());
+			sw.performClick();
+			assertEquals(key, !stored, App.getSharedPrefs().getBoolean(key, false));
+		}
+	}
+
+	/** Scrolls the list to the row and lays it out, as a scroll does; returns the row's view. */
+	private View scrollTo(int pos) {
+		ListView list = fr.getListView();
+		list.setSelection(pos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 }
