@@ -188,9 +188,8 @@ public class MapsScreenTest {
 		awaitLocal("coast_12");
 		row("coast_12").performClick();
 		Content.onPrefsHasBeenChanged();
-		try (Stream<Path> all = Files.walk(Paths.get(Content.getCardContentPath(), "coast_12"))) {
-			all.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
-		}
+		App.getContent().getItem("coast_12").deleteLocal();
+		assertFalse(new File(Content.getCardContentPath(), "coast_12").exists());
 		tearDown();
 		start();
 		ImageView preview = (ImageView) row("coast_12").findViewById(R.id.preview);
