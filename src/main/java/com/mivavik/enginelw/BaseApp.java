@@ -65,7 +65,7 @@ public class BaseApp extends Application {
 	}
 
 	public static void ex(String string) {
-		new Exception(string);
+		Log.e(getContext().getPackageName(), string, new Exception(string));
 	}
 
 	public static void ex(Context ctx, String string) {

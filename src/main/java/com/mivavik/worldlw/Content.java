@@ -124,19 +124,24 @@ public class Content {
 	    } else {
 
 	        InputStream in = new FileInputStream(sourceLocation);
-	        OutputStream out = new FileOutputStream(targetLocation);
+	        OutputStream out = null;
+	        try {
+	            out = new FileOutputStream(targetLocation);
 
-	        // Copy the bits from instream to outstream 
-	        byte[] buf = new byte[1024];
-	        int len;
-	        // The file is copied in 1024-byte chunks until read returns -1.
-	        while ((len = in.read(buf)) > 0) { 
+	            // Copy the bits from instream to outstream 
+	            byte[] buf = new byte[1024];
+	            int len;
+	            // The file is copied in 1024-byte chunks until read returns -1.
+	            while ((len = in.read(buf)) > 0) { 
 
-	        	out.write(buf, 0, len); 
-	        } 
+	            	out.write(buf, 0, len); 
+	            } 
 
-	        in.close();
-	        out.close();
+	        } finally {
+	            in.close();
+	            if (out != null)
+	                out.close();
+	        }
 	     }
 	} 
 
@@ -232,7 +237,9 @@ public class Content {
 					copyDirectoryOneLocationToAnotherLocation(cardActiveMapPath, internalStorageActiveMapPath);
 				} catch (IOException e) {
 					App.log(TAG, "can not copy active map1 to internal storageCallback. Emergency select default active item from assets");
+					deleteRecursive(internalStorageActiveMapPath);
 					selectDefaultMap();
+					return;
 				}
 				
 			}

@@ -165,6 +165,7 @@ public class ContentItem {
 			if(!tempDir.exists() && !tempDir.mkdirs()){
 				Toast.makeText(App.getContext(), App.getContext().getString(R.string.er_map_download) + App.getContext().getString(R.string.er_create_temp), Toast.LENGTH_SHORT).show();
 				abortDownload(callback);
+				return;
 			}
 			
 			callback.setProgress(0);
@@ -230,7 +231,7 @@ public class ContentItem {
 		
 		@Override
 		public void done(byte[] bytes, ParseException e) {
-			// Errors and cancelled downloads end the chain silently.
+			// A cancelled download ends the chain silently; an error aborts it, as a failed write does.
 			if(e == null && !isCancelDownloading){
 				switch(mode){
 					case PREVIEW:
@@ -276,6 +277,9 @@ public class ContentItem {
 						}
 						break;
 				}
+			}else if(!isCancelDownloading){
+				Toast.makeText(App.getContext(), App.getContext().getString(R.string.er_map_download) + e.getMessage(), Toast.LENGTH_SHORT).show();
+				abortDownload(callback);
 			}
 
 		}
@@ -290,9 +294,12 @@ public class ContentItem {
 				f = new File(tempDir, fileName);
 				f.createNewFile();
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-				bos.write(bytes);
-				bos.flush();
-				bos.close();
+				try {
+					bos.write(bytes);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				created = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -92,8 +92,8 @@ public class SlideView implements IGLView {
 		}
 		if (glMan.prefOscillation != 0) {
 			sinus += 0.1f * timedelta;
-			if (sinus > 360){
-				sinus = 0;
+			if (sinus > 2 * Math.PI){
+				sinus -= 2 * Math.PI;
 			}
 		}
 		// The eye moves with the tilt while the look point moves half as far the other way, so the

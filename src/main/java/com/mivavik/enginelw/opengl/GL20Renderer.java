@@ -155,6 +155,11 @@ public class GL20Renderer
 		if (sheduleTimer != null) {
 			BaseApp.log(TAG, "stoping init...");
 			sheduleTimer.shutdownNow();
+			// A tick already running finishes first, so it can't set isStarted again after this.
+			try {
+				sheduleTimer.awaitTermination(1, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			sheduleTimer = null;
 			isStarted = false;
 			sensorManager.unregisterListener(this);

@@ -18,12 +18,14 @@ public class GLCube
 	GLBufferObject obj;
 
 	/**
-	 * Writes 36 vertices, six per face as two triangles. Each vertex is packed as x, y, z, U, V,
-	 * so one cube takes 180 floats starting at obj.rawOffset. scale is the half edge, so the cube
-	 * spans -scale to +scale on every axis.
+	 * Writes 36 vertices, six per face as two triangles, into obj, a 36-vertex object of an
+	 * allocated buffer. Each vertex is packed as x, y, z, U, V, so one cube takes 180 floats
+	 * starting at obj.rawOffset. scale is the half edge, so the cube spans -scale to +scale on
+	 * every axis.
 	 */
-	public GLCube(float scale)
+	public GLCube(GLBufferObject obj, float scale)
 	{
+		this.obj = obj;
 		//1 front
 		obj.host.buffer.position(obj.rawOffset);
 		// Every face lists the triangles (top-left, bottom-left, top-right) and (bottom-left,

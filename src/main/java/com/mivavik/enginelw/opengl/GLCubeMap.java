@@ -69,7 +69,11 @@ public class GLCubeMap implements IGLTextureCallback
 	@Override
 	public void destroy()
 	{
-
+		// As GLTexture: the window's GL names are gone, so only the number and the faces' data go.
+		handle = 0;
+		for (GLTexture tex : texArray)
+			if (tex != null)
+				tex.destroy();
 	}
 
 	@Override

@@ -38,10 +38,14 @@ public class GLOBJ extends GLPrimitive
 			{
 				infile = BaseApp.getContext().getAssets().open(asset);
 				model = loader.load(infile);
+				infile.close();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// No model of this name: nothing of the previous one is kept under it.
+				model = null;
+				numVerts = 0;
 			}
 
 			if (model != null)

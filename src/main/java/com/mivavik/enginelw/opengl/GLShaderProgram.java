@@ -56,7 +56,7 @@ public class GLShaderProgram {
                 glUniform4fv(un.handle, 1, data, 0);
                 break;
             case FLOAT_ARRAY:
-                glUniform1fv(un.handle, 1, data, 0);
+                glUniform1fv(un.handle, data.length, data, 0);
                 break;
             case FLOAT_MATRIX:
                 glUniformMatrix4fv(un.handle, 1, false, data, 0);

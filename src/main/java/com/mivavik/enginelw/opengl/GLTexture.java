@@ -71,6 +71,7 @@ public class GLTexture implements IGLTextureCallback {
             if (isNeedFullName) {//if need to reset name.
                 String fPath = filePath;
                 fullFilePath = "";
+                format = TexFormat.NO_FORMAT;
                 int add = isActualizeRes ?  0 : -10 ;
                 String res;
                 // Formats are tried in the order ETC, PNG, JPG, PR, and the first name found wins.
@@ -96,7 +97,7 @@ public class GLTexture implements IGLTextureCallback {
                             }  else {
                                 // Only when GLInfo.curResIndex is above zero is the same format
                                 // order retried at add + 1. If nothing matches, fullFilePath stays
-                                // empty and format keeps its previous value.
+                                // empty and format stays NO_FORMAT.
                                 if (GLInfo.curResIndex > 0) {
                                     res = GLInfo.getActualTexName(BaseApp.getContext(), fPath, add + 1, source, TexFormat.ETC);
                                     if (res != null) {
@@ -152,14 +153,16 @@ public class GLTexture implements IGLTextureCallback {
     public void fineTune(){
         // A GL_LINEAR min filter keeps the texture complete without mipmaps. In ES 2.0,
         // non-power-of-two images also need isClamp, since the default REPEAT wrap leaves them
-        // incomplete. These calls act on whichever texture is bound to GL_TEXTURE_2D.
+        // incomplete. These calls act on whichever texture is bound to the target that gen() bound,
+        // GL_TEXTURE_CUBE_MAP for a cube map and GL_TEXTURE_2D otherwise.
         if(handle != 0) {
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            int target = isCubemap ? GLES20.GL_TEXTURE_CUBE_MAP : GLES20.GL_TEXTURE_2D;
+            GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             //Если текстура "не тянется", то...
             if (isClamp) {
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             }
             GL20Renderer.checkGLError("");
         }
@@ -216,7 +219,11 @@ public class GLTexture implements IGLTextureCallback {
                         is = new FileInputStream(path);
                     break;
             }
-            resETC = ETC1Util.createTexture(is);
+            try {
+                resETC = ETC1Util.createTexture(is);
+            } finally {
+                is.close();
+            }
             }
             // A cube map gets the same image on all six faces.
             if(!isCubemap) {
@@ -254,7 +261,7 @@ public class GLTexture implements IGLTextureCallback {
             GLES20.glGenTextures(1, textures, 0);
             // load() and fineTune() act on the currently bound texture, so this bind has to come
             // before them.
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLES20.glBindTexture(isCubemap ? GLES20.GL_TEXTURE_CUBE_MAP : GLES20.GL_TEXTURE_2D, textures[0]);
             handle = textures[0];
         }
     }
@@ -281,8 +288,8 @@ public class GLTexture implements IGLTextureCallback {
                         bmp = BitmapFactory.decodeFile(fullFilePath, ops);
                     break;
             }
-            // If decoding returns null, this throws a NullPointerException, which the IOException
-            // catch does not handle.
+            // An image that can't be decoded is a read error like any other.
+            if (bmp == null) throw new IOException("can not decode " + fullFilePath);
             width  = bmp.getWidth();
             height = bmp.getHeight();
 

@@ -122,6 +122,8 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
         Report += "======= \n";
         Throwable cause = e.getCause();
         while (cause != null) {
+            // Each cause adds its own trace only.
+            ((StringWriter) result).getBuffer().setLength(0);
             cause.printStackTrace(printWriter);
             Report += result.toString();
             cause = cause.getCause();

@@ -185,6 +185,8 @@ public class ContentView extends FrameLayout implements ContentViewCallback, Vie
 					});
 				}
 			}, 2000, TimeUnit.MILLISECONDS);
+			// The pending inactivate still runs; then the timer's thread ends.
+			waitTimer.shutdown();
 
 		} else if (downloadMode == TapMode.DOWNLOAD) {
 			// Stopping the timer keeps the pending inactivate from closing the dialog that opens
@@ -244,14 +246,15 @@ public class ContentView extends FrameLayout implements ContentViewCallback, Vie
 	}
 
 	/**
-	 * Resets the tap mode and hides the control; the dialog is dismissed only if it is showing.
+	 * Resets the tap mode and hides the control; the dialog is dismissed only if it is showing this
+	 * row's download.
 	 */
 	@Override public void inactivate() {
 		downloadMode = TapMode.INACTIVE;
 
 		animator.setVisibility(View.GONE);
 
-		if (fr != null && fr.adapter.downloadDlg != null && fr.adapter.downloadDlg.isShowing()) {
+		if (fr != null && fr.adapter.downloadDlg != null && fr.adapter.downloadDlg.isShowing(this)) {
 			fr.adapter.downloadDlg.dismiss();
 		}
 	}

@@ -13,12 +13,14 @@ import com.mivavik.worldlw.R;
 public class DownloadMapDialog {
 	private final Context context;
 	private ProgressDialog dlg;
+	private ContentView view;
 
 	public DownloadMapDialog(Context context) {
 		this.context = context;
 	}
 
 	public void show(final ContentView view, final ContentItem item) {
+		this.view = view;
 		dlg = new ProgressDialog(context);
 		dlg.setTitle(R.string.maps_downloading);
 		dlg.setMessage("0%");
@@ -50,7 +52,8 @@ public class DownloadMapDialog {
 		}
 	}
 
-	public boolean isShowing() {
-		return dlg != null && dlg.isShowing();
+	/** Whether it shows the download that the row started. */
+	public boolean isShowing(ContentView view) {
+		return dlg != null && dlg.isShowing() && this.view == view;
 	}
 }

@@ -87,6 +87,8 @@ public class PrefColorSeekBar extends SeekBar
 		{
 			if(isColor)
 			    textPaint.setColor(Color.HSVToColor(new float[]{getProgress()*3.6f,1f,1f}));
+			else
+			    textPaint.setColor(Color.WHITE);
 		}
 		else
 			textPaint.setColor(Color.GRAY);

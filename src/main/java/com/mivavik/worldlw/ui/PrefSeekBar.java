@@ -100,8 +100,8 @@ public class PrefSeekBar extends SeekBar
 			canvas.drawLine(getPaddingLeft() + i * (w / (sepCount)), h / 2, getPaddingLeft() + i
 					* (w / (sepCount)), h / 2 + pixToDp(7), divPaint);
 			Rect r=new Rect(0, 0, 0, 0);
-			// arrayValues is indexed by tick number, so it needs at least sepCount+1 entries.
-			String str=arrayValues==null ? String.valueOf((int)(add*i)) : arrayValues[i];
+			// arrayValues is indexed by the tick's value, as the progress label below is.
+			String str=arrayValues==null ? String.valueOf((int)(add*i)) : arrayValues[(int)(add*i)];
 			divTextPaint.getTextBounds(str, 0, str.length(), r);
 			canvas.drawText(str, i * (w / (sepCount)) - r.width() / 2 + getPaddingLeft(),
 					h / 2 + r.height() / 2 - pixToDp(10), divTextPaint);

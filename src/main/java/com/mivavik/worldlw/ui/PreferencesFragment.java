@@ -116,7 +116,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue)
 		{
-			if (App.getPrefs().cam_max_dist().get())
+			// newValue, not the stored value: a row click asks before it stores.
+			if ((Boolean) newValue)
 			{
 				parallax.setEnabled(false);
 				elevation.setEnabled(false);

@@ -117,9 +117,8 @@ public SeekPreference(Context context, AttributeSet attrs)
 
 public void setCurText(TextView textView, int progress)
 {
-    // Labels are used only when there are at least seekMax of them; progress must still be below
-    // the array length.
-    if (seekValues != null && seekValues.length >= seekMax)
+    // Labels are used only when there is one for each value from 0 to seekMax.
+    if (seekValues != null && seekValues.length > seekMax)
     {
         textView.setText(seekValues[progress]);
     }

@@ -37,9 +37,8 @@ public class Easer {
 
     //Use to start animation.
     public void tween(float startval, float endval, double duration){
-        // A new tween starts from the current value, so it continues smoothly from wherever the
-        // previous one stopped.
-        this.startVal = value;
+        // Callers pass the value the eased field holds now, so a new tween continues from there.
+        this.startVal = startval;
         this.endVal = endval;
         this.duration = duration;
         this.startTime = 0;

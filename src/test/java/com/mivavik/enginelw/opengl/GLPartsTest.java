@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.opengl.GLES20;
 
 import com.mivavik.enginelw.BaseApp;
+import com.mivavik.worldlw.host.ShadowGLES20WithRenderer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,12 +13,20 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,6 +39,24 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLPartsTest {
+    /** The host's GPU driver, also noting the texture and uniform calls that reach it. */
+    @Implements(GLES20.class)
+    public static class RecordingGLES20 extends ShadowGLES20WithRenderer {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation protected static void glBindTexture(int target, int texture) {
+            calls.add("bind " + target);
+        }
+
+        @Implementation protected static void glTexParameteri(int target, int pname, int param) {
+            calls.add("param " + target);
+        }
+
+        @Implementation protected static void glUniform1fv(int location, int count, float[] v, int offset) {
+            calls.add("uniform1fv " + count);
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -120,5 +147,68 @@ public class GLPartsTest {
         assertEquals(TexFormat.PNG, one.texArray[0].format);
         assertFalse(one.texArray[0].isNeedUpdate);
         assertNull(one.texArray[1]);
+    }
+
+    @Test
+    public void cubeIsWrittenIntoItsBufferObject() {
+        GLVertexBuffer vbo = new GLVertexBuffer(GLVertexBuffer.GLBufferLocation.CPU, GLES20.GL_STATIC_DRAW)
+                .registerAttribute(GLVertexBuffer.GLBufferAttribute.POSITION, 0, 0, 3)
+                .registerAttribute(GLVertexBuffer.GLBufferAttribute.TEXCOORD, 1, 3, 2);
+        GLBufferObject obj = vbo.registerObject(36);
+        vbo.allocate();
+        new GLCube(obj, 2f);
+
+        assertEquals(180, vbo.buffer.position());
+        float[] front = new float[10];
+        vbo.buffer.rewind();
+        vbo.buffer.get(front);
+        assertArrayEquals(new float[] {-2, 2, 2, 0, 0, -2, -2, 2, 0, 1}, front, 1e-6f);
+    }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    public void cubeMapTextureIsBoundAndTunedAsACubeMap() throws Exception {
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", tmp.newFile("sky.png"));
+        GLTexture sky = new GLTexture(tmp.getRoot().getPath() + "/sky", TexSource.MEMORY_CARD, true, false,
+                GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_X, true);
+        RecordingGLES20.calls.clear();
+        sky.gen();
+        sky.load();
+        sky.fineTune();
+
+        String cube = " " + GLES20.GL_TEXTURE_CUBE_MAP;
+        assertEquals(Arrays.asList("bind" + cube, "param" + cube, "param" + cube, "param" + cube, "param" + cube),
+                RecordingGLES20.calls);
+    }
+
+    @Test
+    public void textureLoadSurvivesAMissingOrUndecodableFile() throws Exception {
+        String dir = tmp.getRoot().getPath() + "/";
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", tmp.newFile("land.png"));
+        Files.write(tmp.newFile("broken.png").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        GLTexture tex = new GLTexture(dir + "land", TexSource.MEMORY_CARD, false, false);
+        tex.load();
+        assertEquals(TexFormat.PNG, tex.format);
+
+        tex.setPath(dir + "missing", TexSource.MEMORY_CARD);
+        tex.load();
+        assertEquals(TexFormat.NO_FORMAT, tex.format);
+        assertFalse(tex.isNeedUpdate);
+
+        // as a device's decoder: no bitmap for data that is not an image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        tex.setPath(dir + "broken", TexSource.MEMORY_CARD);
+        tex.load();
+        assertFalse(tex.isNeedUpdate);
+    }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    public void floatArrayUniformUploadsEveryValue() {
+        GLShaderProgram program = new GLShaderProgram(null, null);
+        program.registerUniform("u_weights", GLShaderProgram.GLShaderUniformType.FLOAT_ARRAY);
+        RecordingGLES20.calls.clear();
+        program.setUniform("u_weights", null, new float[] {0.25f, 0.5f, 0.25f});
+        assertEquals(Arrays.asList("uniform1fv 3"), RecordingGLES20.calls);
     }
 }
