@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -39,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import standin.ParseServerStandIn;
@@ -240,11 +243,38 @@ public class MapsScreenTest {
 		delay.setAccessible(true);
 		delay.invoke(null, 1L);
 		Files.delete(data.getRoot().toPath().resolve("files/dunes_11_2_1024.pkm"));
-		tapTwice("dunes_11");
+		ProgressDialog dlg = tapTwice("dunes_11");
 		File temp = new File(Content.getCardContentPath(), "download_temp");
-		assertTrue(Host.idleMainUntil(() -> new File(temp, "dunes_11_1_1024.pkm").exists(), 10000));
-		Host.idleMainUntil(() -> false, 1500);
+		assertTrue(Host.idleMainUntil(() -> !dlg.isShowing(), 10000));
+		assertFalse(temp.exists());
 		assertEquals(TexSource.ONLINE, App.getContent().getItem("dunes_11").getSource());
 		assertFalse(new File(Content.getCardContentPath(), "dunes_11").exists());
+	}
+
+	@Test public void armedRowTimerEndsAloneAndLeavesAnotherRowsDownload() throws Exception {
+		ContentView armed = row("dunes_11");
+		armed.performClick();
+		ProgressDialog dlg = tapTwice("coast_12");
+		// Both timers' work waits on the main thread: coast_12's first stage and the armed row's
+		// two-second disarm, in that order.
+		Thread.sleep(2300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, armed.animator.getVisibility());
+		assertTrue(dlg.isShowing());
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(armed, "waitTimer")).awaitTermination(1, TimeUnit.SECONDS));
+		awaitLocal("coast_12");
+		assertFalse(dlg.isShowing());
+	}
+
+	@Test public void activeCardMapThatCannotBeCopiedFallsBackToTheDefault() throws Exception {
+		File card = new File(Content.getCardContentPath(), "ruins_13");
+		card.mkdirs();
+		Files.write(new File(card, "ruins_13_1_1024.pkm").toPath(), new byte[48]);
+		Files.createSymbolicLink(new File(card, "ruins_13_2_1024.pkm").toPath(), Paths.get("gone"));
+		App.getContent().scanContent();
+		App.getContent().setActiveMapId("ruins_13");
+		Content.onPrefsHasBeenChanged();
+		assertEquals("files/landscapes_01/landscapes_01", Content.getActiveMapPath());
+		assertFalse(new File(App.getContext().getDir("files", 0), "ruins_13").exists());
 	}
 }

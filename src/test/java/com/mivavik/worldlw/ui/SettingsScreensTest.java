@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.almeren.client.android.persistent.PlacedAgent;
 import com.android.vending.billing.PlayBillingService;
@@ -114,6 +115,18 @@ public class SettingsScreensTest {
 		assertTrue(takeNeedUpdate());
 		assertFalse(fr.findPreference("parallax").isEnabled());
 		assertFalse(fr.findPreference("elevation").isEnabled());
+		click("cam_max_dist");
+		assertFalse(App.getPrefs().cam_max_dist().get());
+		assertTrue(fr.findPreference("parallax").isEnabled());
+		assertTrue(fr.findPreference("elevation").isEnabled());
+
+		SeekPreference count = (SeekPreference) fr.findPreference("cumulus_count");
+		TextView label = new TextView(fr.getActivity());
+		count.setCurText(label, 3);
+		assertEquals("25", label.getText().toString());
+		count.setSeekValues(new String[] {"0", "5", "15"});
+		count.setCurText(label, 3);
+		assertEquals("25", label.getText().toString());
 	}
 
 	@Test public void clickRowsStartWhatTheyName() {
