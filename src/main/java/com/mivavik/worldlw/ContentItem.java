@@ -196,9 +196,12 @@ public class ContentItem {
 			obj.put("desc", desc);
 			obj.put("pro", isPro);
 	        FileWriter file = new FileWriter(f);
-	        file.write(obj.toString());
-	        file.flush();
-	        file.close();
+	        try {
+	            file.write(obj.toString());
+	            file.flush();
+	        } finally {
+	            file.close();
+	        }
 
 		}catch(IOException e){
 	        e.printStackTrace();
@@ -269,6 +272,8 @@ public class ContentItem {
 							} catch (IOException e1) {
 								Toast.makeText(App.getContext(), App.getContext().getString(R.string.er_map_download) + App.getContext().getString(R.string.er_io), Toast.LENGTH_SHORT).show();
 								e1.printStackTrace();
+								// A half copy is no map: the next scan would list it.
+								Content.deleteRecursive(destDir);
 							} finally{
 								// The temp folder is removed whether or not the copy succeeded.
 								abortDownload(callback);
