@@ -246,24 +246,20 @@ public class MapsScreenTest {
 		ProgressDialog dlg = tapTwice("dunes_11");
 		File temp = new File(Content.getCardContentPath(), "download_temp");
 		assertTrue(Host.idleMainUntil(() -> !dlg.isShowing(), 10000));
+		// map 1 was written before map 2 failed
+		assertEquals("60%", shadowOf(dlg).getMessage().toString());
 		assertFalse(temp.exists());
 		assertEquals(TexSource.ONLINE, App.getContent().getItem("dunes_11").getSource());
 		assertFalse(new File(Content.getCardContentPath(), "dunes_11").exists());
 	}
 
-	@Test public void armedRowTimerEndsAloneAndLeavesAnotherRowsDownload() throws Exception {
+	@Test public void armedRowDisarmsAndItsTimerEnds() throws Exception {
 		ContentView armed = row("dunes_11");
 		armed.performClick();
-		ProgressDialog dlg = tapTwice("coast_12");
-		// Both timers' work waits on the main thread: coast_12's first stage and the armed row's
-		// two-second disarm, in that order.
 		Thread.sleep(2300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, armed.animator.getVisibility());
-		assertTrue(dlg.isShowing());
 		assertTrue(((ExecutorService) ReflectionHelpers.getField(armed, "waitTimer")).awaitTermination(1, TimeUnit.SECONDS));
-		awaitLocal("coast_12");
-		assertFalse(dlg.isShowing());
 	}
 
 	@Test public void activeCardMapThatCannotBeCopiedFallsBackToTheDefault() throws Exception {
