@@ -67,7 +67,7 @@ public class StorageInfo {
         if (cardMounts.size() > 0) {
             internalCardMount = cardMounts.get(0);
         }
-        BaseApp.log(TAG, "determined storageCallback info:");
+        BaseApp.log(TAG, "determined storage info:");
         BaseApp.log(TAG, "    internal - " + (internalCardMount != null
                 ? internalCardMount : "not present") + ", external - " + (externalCardMount != null
                 ? externalCardMount : "not present"));

@@ -15,16 +15,16 @@ public class TexAtlas extends GLTexture {
 		super(fileName, stor, true, mipmap);
 	}
 
-    public TexAtlas(String mAtlasBtnTexPath, TexSource stor, boolean mipmap, int textype) {
-        super(mAtlasBtnTexPath, stor, false, mipmap, textype,false);
+    public TexAtlas(String fileName, TexSource stor, boolean mipmap, int textype) {
+        super(fileName, stor, false, mipmap, textype,false);
     }
 
 
     /**
      * Adding an existing name replaces its area. Returns this so calls can be chained.
      */
-    public TexAtlas addElement(String name, float cutuleft, float maxucutright, float cutvbottom, float maxvcuttop){
-        elements.put(name,new float[]{cutuleft, maxucutright, cutvbottom, maxvcuttop});
+    public TexAtlas addElement(String name, float uLeft, float vTop, float uRight, float vBottom){
+        elements.put(name,new float[]{uLeft, vTop, uRight, vBottom});
         return this;
     }
     

@@ -14,7 +14,7 @@ public class GLCubeMap implements IGLTextureCallback
 	 * the rest stay null.
 	 */
 	GLTexture[] texArray = new GLTexture[] {null,null,null,null,null,null};
-	private final boolean isOoneTexture;
+	private final boolean isOneTexture;
 
 	/**
 	 * With isoneasset a single file named pvPrefix targets the -X face with the last flag set.
@@ -22,7 +22,7 @@ public class GLCubeMap implements IGLTextureCallback
 	 */
 	public GLCubeMap(String pvPrefix, TexSource pvSource, boolean isactres, boolean isoneasset)
 	{
-		isOoneTexture = isoneasset;
+		isOneTexture = isoneasset;
 
 		if (isoneasset)
 			texArray[0] = new GLTexture(pvPrefix,pvSource,false,isactres,GLES20.GL_TEXTURE_CUBE_MAP_NEGATIVE_X,true);
@@ -43,7 +43,7 @@ public class GLCubeMap implements IGLTextureCallback
 	 */
 	public void setPath(String pvPrefix, TexSource pvSource)
 	{
-		if (isOoneTexture)
+		if (isOneTexture)
 			texArray[0].setPath(pvPrefix,pvSource);
 		else
 		{
@@ -59,7 +59,7 @@ public class GLCubeMap implements IGLTextureCallback
 	@Override
 	public void load()
 	{
-		if (!isOoneTexture)
+		if (!isOneTexture)
 			for (int i = 0; i < 6; i++)
 				texArray[i].load();
 		else

@@ -50,8 +50,7 @@ public class GLOBJ extends GLPrimitive
 
 			if (model != null)
 			{
-				Mesh tmp = model.getFrame(0).getMesh();
-				mesh = tmp;
+				mesh = model.getFrame(0).getMesh();
 
 				mesh.scale(size);
 

@@ -1,8 +1,5 @@
 package com.mivavik.enginelw.opengl;
 
-import java.util.Iterator;
-import java.util.Map;
-
 /*
 PRIMITIVE SKELETON
  */
@@ -36,10 +33,7 @@ public abstract class GLPrimitive implements IGLPrimitiveCallback {
         // the host attribute map's iteration order, so that order fixes the interleaved layout.
         obj.host.buffer.position(obj.rawOffset);
         for(int i = 0; i < numVerts; i++) {
-            Iterator it = obj.host.attributes.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
-                GLVertexBuffer.GLBufferAttribute key = (GLVertexBuffer.GLBufferAttribute)pair.getKey();
+            for (GLVertexBuffer.GLBufferAttribute key : obj.host.attributes.keySet()) {
                 // Attributes other than these four write nothing for the vertex.
                 switch (key) {
                     case POSITION:

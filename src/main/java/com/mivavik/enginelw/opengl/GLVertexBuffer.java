@@ -215,7 +215,7 @@ public class GLVertexBuffer {
 			java.util.Iterator<java.util.Map.Entry<GLBufferAttribute, Attribute>> it =  attributes.entrySet().iterator();
 			while( it.hasNext() ){
 				java.util.Map.Entry<GLBufferAttribute, Attribute> pair = it.next();
-				Attribute a = (Attribute) pair.getValue();
+				Attribute a = pair.getValue();
 				
 				// attach to buffer
 				buffer.position( a.offset );
@@ -253,7 +253,7 @@ public class GLVertexBuffer {
 			java.util.Iterator<java.util.Map.Entry<GLBufferAttribute, Attribute>> it =  attributes.entrySet().iterator();
 			while( it.hasNext() ){
 				java.util.Map.Entry<GLBufferAttribute, Attribute> pair = it.next();
-				Attribute a = (Attribute) pair.getValue();
+				Attribute a = pair.getValue();
 				GLES20.glEnableVertexAttribArray(a.handle);
 				GL20Renderer.checkGLError("");
 			}
@@ -262,7 +262,7 @@ public class GLVertexBuffer {
 			it =  attributes.entrySet().iterator();
 			while( it.hasNext() ){
 				java.util.Map.Entry<GLBufferAttribute, Attribute> pair =  it.next();
-				Attribute a = (Attribute) pair.getValue();
+				Attribute a = pair.getValue();
 				// With a VBO bound, the last argument is a byte offset. An attribute at float 3
 				// starts at byte 12.
 				GLES20.glVertexAttribPointer(a.handle, a.count, GLES20.GL_FLOAT, false, elementStride, a.offset * a.size);

@@ -38,7 +38,7 @@ public class GLVertexShader {
             // If the compilation failed, delete the shader.
             if (compileStatus[0] == 0)
             {
-                Log.e(TAG, "Error compiling fs: " + GLES20.glGetShaderInfoLog(handle));
+                Log.e(TAG, "Error compiling vs: " + GLES20.glGetShaderInfoLog(handle));
                 GLES20.glDeleteShader(handle);
                 handle = 0;
             }

@@ -158,7 +158,6 @@ public class GLWallpaperService extends WallpaperService {
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
 		// Every engine, including a preview, gets its own surface view and GL context.
-		Engine engine = new Engine(true);
-		return engine;
+		return new Engine(true);
 	}
 }

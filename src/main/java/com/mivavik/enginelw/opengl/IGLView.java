@@ -5,7 +5,7 @@ package com.mivavik.enginelw.opengl;
  */
 public interface IGLView {
 	
-	public void init(int w, int h, float dt);
+	public void init(int w, int h, float offset);
 	public void update(float timeDelta);
 	public void touch(int event);
 	public void sensor(float[] data);
