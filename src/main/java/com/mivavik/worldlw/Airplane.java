@@ -38,8 +38,8 @@ public class Airplane {
     private static final float[] SPEEDS_BY_TYPE = new float[]{0.04f, 0.08f, 0.025f};
 
     private static final int MODE_FLY = 0;
-    private static final int MODE_HIDDEN = 3;
-    private static final int MODE_OFF = 4;
+    static final int MODE_HIDDEN = 3;
+    static final int MODE_OFF = 4;
 
     // The map spans x -1..1 and y -0.5..0.5; a plane is off it once past the margin.
     private static final float MAP_X = 1f;

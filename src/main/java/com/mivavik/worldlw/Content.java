@@ -71,7 +71,7 @@ public class Content {
 			cardContentPath =  StorageInfo.externalCardMount + "/"  + App.getContext().getPackageName() + "/" + CONTENT_SUBPATH;
 		}else if(StorageInfo.internalCardMount != null){
 			prefContentLocation = ContentStorage.INTERNAL_SDCARD;
-			cardContentPath =  StorageInfo.internalCardMount + "/" + App.getContext().getPackageName() + "/" + CONTENT_SUBPATH; ;
+			cardContentPath =  StorageInfo.internalCardMount + "/" + App.getContext().getPackageName() + "/" + CONTENT_SUBPATH;
 		}
 		
 	}
@@ -119,7 +119,7 @@ public class Content {
 	                copyDirectoryOneLocationToAnotherLocation(new File(sourceLocation, children[i]), new  File(targetLocation, children[i]));
 	            }
 	        } else {
-	            App.log(TAG, "Can not create folder for active content into internal storageCallback");
+	            App.log(TAG, "Can not create folder for active content into internal storage");
 	        }
 	    } else {
 
@@ -216,13 +216,13 @@ public class Content {
 	 * asset maps are used in place, and unknown ids fall back to the default.
 	 */
 	private static void selectAndCopyActiveMapToInternalStorage(){
-		ContentItem activeIem = items.get(prefActiveMap);
-		if(activeIem != null && activeIem.getSource() == TexSource.MEMORY_CARD){
+		ContentItem activeItem = items.get(prefActiveMap);
+		if(activeItem != null && activeItem.getSource() == TexSource.MEMORY_CARD){
 			File internalStorageActiveMapFolderPath = new File(internalStorageContentPath);
 			File internalStorageActiveMapPath = new File(internalStorageActiveMapFolderPath.getPath(), prefActiveMap);
 			
 			if(!internalStorageActiveMapPath.exists()){
-				App.log(TAG, "copying active content to internal storageCallback...");
+				App.log(TAG, "copying active content to internal storage...");
 				//clean
 				String[] list = internalStorageActiveMapFolderPath.list();
 				for(String s:list){
@@ -232,11 +232,11 @@ public class Content {
 				}
 				
 				// pathToMap is <folder>/<id>, so its parent is the item folder to copy.
-				File cardActiveMapPath = new File(activeIem.getPathToMap()).getParentFile();
+				File cardActiveMapPath = new File(activeItem.getPathToMap()).getParentFile();
 				try {
 					copyDirectoryOneLocationToAnotherLocation(cardActiveMapPath, internalStorageActiveMapPath);
 				} catch (IOException e) {
-					App.log(TAG, "can not copy active map1 to internal storageCallback. Emergency select default active item from assets");
+					App.log(TAG, "can not copy active map to internal storage. Emergency select default active item from assets");
 					deleteRecursive(internalStorageActiveMapPath);
 					selectDefaultMap();
 					return;
@@ -245,8 +245,8 @@ public class Content {
 			}
 			// This keeps the same <folder>/<id> layout inside internal storage.
 			activeMapPath = new File(internalStorageActiveMapPath.getPath(), prefActiveMap).getPath();
-		}else if(activeIem != null && activeIem.getSource() == TexSource.ASSET){
-			activeMapPath = activeIem.getPathToMap();
+		}else if(activeItem != null && activeItem.getSource() == TexSource.ASSET){
+			activeMapPath = activeItem.getPathToMap();
 		}else{
 			App.log(TAG, "active item is absent. Emergency select default active item from assets");
 			selectDefaultMap();
@@ -259,13 +259,12 @@ public class Content {
 	 * the returned item may be null.
 	 */
 	private static ContentItem selectDefaultMap() {
-		ContentItem activeIem;
-		activeIem = items.get(DEFAULT_MAP);
-		if(activeIem != null && activeIem.getSource() == TexSource.ASSET){
-			prefActiveMap = activeIem.getId();
-			activeMapPath = activeIem.getPathToMap();
+		ContentItem activeItem = items.get(DEFAULT_MAP);
+		if(activeItem != null && activeItem.getSource() == TexSource.ASSET){
+			prefActiveMap = activeItem.getId();
+			activeMapPath = activeItem.getPathToMap();
 		}
-		return activeIem;
+		return activeItem;
 	}
 
 	/**
@@ -284,7 +283,7 @@ public class Content {
     	App.log(TAG, "reading shared preferences for content...");
 		// Without a stored "contentId", the default map is used.
 		prefActiveMap = App.getPrefs().getSharedPreferences().getString("contentId", DEFAULT_MAP);
-		App.log(TAG, "active map1: " + prefActiveMap);
+		App.log(TAG, "active map: " + prefActiveMap);
 		
 		selectAndCopyActiveMapToInternalStorage();
 	}
@@ -385,8 +384,7 @@ public class Content {
 				return i;
 			}});
 		
-		String[] keySet = ar.toArray(new String[ar.size()]); 
-		return keySet;
+		return ar.toArray(new String[ar.size()]);
 	}
 
 	/**
@@ -406,8 +404,7 @@ public class Content {
 				it.remove();
 			}
 		}
-		String[] keySet = ar.toArray(new String[ar.size()]); 
-		return keySet;
+		return ar.toArray(new String[ar.size()]);
 	}
 
 	

@@ -39,9 +39,9 @@ public class MapScene implements ISceneCallback {
         if (eg.storage.prefAirplanesCount > 0) {
             for (int a = 0; a < eg.storage.airplanes.length; a++) {
                 Airplane air = eg.storage.airplanes[a];
-                // Mode 4 planes are skipped here and in every draw pass. Mode 3 planes are still
+                // Planes that are off are skipped here and in every draw pass. Hidden planes are still
                 // updated and keep drawing trails, but their sprites are hidden.
-                if (air.curMode != 4) {
+                if (air.curMode != Airplane.MODE_OFF) {
                     air.update(dt, eg);
                 }
             }
@@ -58,7 +58,7 @@ public class MapScene implements ISceneCallback {
     }
 
     @Override
-    public void draw(long timeBase, long tickTime, float dt, float idt) {
+    public void draw(long lastTime, long startTime, float timeSec, float deltaTime) {
         eg.render.clear();
         eg.render.setMatrices(eg.glMan.slideProj.getMatrix(), eg.glMan.slideView.getMatrix());
         GL20Renderer.checkGLError("");
@@ -96,7 +96,7 @@ public class MapScene implements ISceneCallback {
             curAir = false;
             for (int a = 0; a < eg.storage.airplanes.length; a++) {
                 Airplane air = eg.storage.airplanes[a];
-                if (air.curMode != 3 && air.curMode != 4 && air.type == Airplane.AirplaneType.PROPELLER) {
+                if (air.curMode != Airplane.MODE_HIDDEN && air.curMode != Airplane.MODE_OFF && air.type == Airplane.AirplaneType.PROPELLER) {
                     eg.glMan.airplanesAtlas.setAtlasArea("air_propeller_" + air.skin, eg.render);
 
                     eg.render.defShaderProgram.setUniform("u_color1", 0, eg.storage.prefAirPropellerColor);
@@ -138,7 +138,7 @@ public class MapScene implements ISceneCallback {
             curAir = false;
             for (int a = 0; a < eg.storage.airplanes.length; a++) {
                 Airplane air = eg.storage.airplanes[a];
-                if (air.curMode != 3 && air.curMode != 4 && air.type != Airplane.AirplaneType.PROPELLER) {
+                if (air.curMode != Airplane.MODE_HIDDEN && air.curMode != Airplane.MODE_OFF && air.type != Airplane.AirplaneType.PROPELLER) {
                     GLBufferObject obj = null;
                     GLBufferObject objShadow = null;
 
@@ -183,7 +183,7 @@ public class MapScene implements ISceneCallback {
         eg.render.useProgram(eg.glMan.trailsShaderProgram);
         eg.render.mvpMat();
         // Elapsed time is converted from milliseconds to seconds, e.g. 2500 ms gives 2.5.
-        eg.render.defShaderProgram.setUniform("u_curTime", (timeBase - tickTime) / 1000.f, null);
+        eg.render.defShaderProgram.setUniform("u_curTime", (lastTime - startTime) / 1000.f, null);
         GL20Renderer.checkGLError("");
 
         eg.render.buildMatrix().mvpMat();
@@ -202,7 +202,7 @@ public class MapScene implements ISceneCallback {
                 // below.
                 eg.render.defShaderProgram.setUniform("u_trailsAge", Airplane.TRAIL_AGE_BY_TYPE[air.type.ordinal()] - 1.f, null);
 
-                if (air.curMode != 4) {
+                if (air.curMode != Airplane.MODE_OFF) {
                     if (air.type == Airplane.AirplaneType.FIGHTER) {
                         eg.glMan.airplanesAtlas.setAtlasArea("air_fighter_trail", eg.render);
                         // Two indices are drawn per trail point, which matches the TRAILS_COUNT *
@@ -229,7 +229,7 @@ public class MapScene implements ISceneCallback {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, eg.glMan.cloudsTex.handle);
             // u_mode carries the cirrus speed here, while the map background pass set it to 0.
             eg.render.defShaderProgram.setUniform("u_mode", eg.storage.prefCirrusSpeed, null);
-            eg.render.defShaderProgram.setUniform("u_curTime", (timeBase - tickTime) / 1000.f, null);
+            eg.render.defShaderProgram.setUniform("u_curTime", (lastTime - startTime) / 1000.f, null);
             GL20Renderer.checkGLError("");
 
             eg.render.drawBufferObject(eg.storage.clouds.obj);

@@ -25,7 +25,7 @@ public class ObjectsStorage implements IStorageCallback {
      * This gives 152 trail points. Each airplane registers twice that, 304 vertices, in the
      * dynamic VBO.
      */
-    public static final int TRAILS_COUNT = Math.round(150.f) + 2;
+    public static final int TRAILS_COUNT = 150 + 2;
 
     /**
      * These arrays map a pref index to an object count, e.g. air_count 1 gives 5 airplanes. Pref

@@ -115,9 +115,8 @@ public class SlideView implements IGLView {
 		if (slideTweenX != null) {
 			slideTweenX.kill();
 		}
-		// The running slide is killed first so that two tweens never drive eyeX at once. Type code
-		// 1 is resolved by CameraTweenAccessor.
-		slideTweenX = Tween.to(this, 1, 5.0f);
+		// The running slide is killed first so that two tweens never drive eyeX at once.
+		slideTweenX = Tween.to(this, CameraTweenAccessor.POSITION_X, 5.0f);
 		if (slideTweenX != null) {
 			slideTweenX.target(val).ease(Expo.OUT).start(manager);
 		}
@@ -172,9 +171,9 @@ public class SlideView implements IGLView {
 			if (sensorTweenX != null) {
 				sensorTweenX.kill();
 			}
-			sensorTweenX = Tween.to(this, 3, 0.7f);
+			sensorTweenX = Tween.to(this, CameraTweenAccessor.SENSOR_X, 0.7f);
 			if (sensorTweenX != null) {
-				sensorTweenX.target(x / 1).ease(Expo.OUT).start(manager);
+				sensorTweenX.target(x).ease(Expo.OUT).start(manager);
 			}
 		}
 		if (y <= boundary && y >= -boundary) {
@@ -182,9 +181,9 @@ public class SlideView implements IGLView {
 			if (sensorTweenY != null) {
 				sensorTweenY.kill();
 			}
-			sensorTweenY = Tween.to(this, 4, 0.7f);
+			sensorTweenY = Tween.to(this, CameraTweenAccessor.SENSOR_Y, 0.7f);
 			if (sensorTweenY != null) {
-				sensorTweenY.target(y / 1).ease(Expo.OUT).start(manager);
+				sensorTweenY.target(y).ease(Expo.OUT).start(manager);
 			}
 		}
 
