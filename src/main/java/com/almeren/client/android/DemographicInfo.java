@@ -98,11 +98,6 @@ class DemographicInfo
                 jsonObject.put("firstName", getFirstName().toString());
                 isEmpty = false;
             }
-            //FirstName
-            if (getFirstName() != null) {
-                jsonObject.put("firstName", getFirstName().toString());
-                isEmpty = false;
-            }
             //LastName
             if (getLastName() != null) {
                 jsonObject.put("lastName", getLastName().toString());

@@ -229,8 +229,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler, DialogInt
         switch (id) {
             case ErrorReporter.DIALOG_SEND_LOG:
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                AlertDialog aDialog = builder.create();
-                d = aDialog;
+                d = builder.create();
                 break;
             case ErrorReporter.DIALOG_PROGRESS_COLLECTING_LOG:
                 ProgressDialog pd = new ProgressDialog(context);

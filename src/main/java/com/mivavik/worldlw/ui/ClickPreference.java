@@ -18,11 +18,11 @@ public class ClickPreference extends Preference {
 	public ClickPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Index 3 feeds isPro and index 6 feeds isArrow; missing attributes give false.
+		// Missing attributes give false.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AllPreferences);
-		isPro = a.getBoolean(3,
+		isPro = a.getBoolean(R.styleable.AllPreferences_pro,
 				false);
-		isArrow = a.getBoolean(6,
+		isArrow = a.getBoolean(R.styleable.AllPreferences_arrow,
 				false);
 		a.recycle();
 	}

@@ -25,9 +25,8 @@ public ColorSeekPreference(Context context, AttributeSet attrs)
 {
     super(context, attrs);
     setWidgetLayoutResource(R.layout.pref_color_seekbar_widget);
-    // Styleable index 4 is the color flag of AllPreferences.
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AllPreferences);
-    isColor = typedArray.getBoolean(4, false);
+    isColor = typedArray.getBoolean(R.styleable.AllPreferences_color, false);
     typedArray.recycle();
 }
 

@@ -221,14 +221,14 @@ public class ContentFragment extends Fragment {
 		adapter.clear();
 		countriesAdapter.clear();
 
-		String[] list1 = App.getContent().getFreeMapsList(App.getPrefs().map_filter_countries().get(), App.getPrefs().map_filter_offline().get());
-		adapter.addAll(list1);
+		String[] freeMaps = App.getContent().getFreeMapsList(App.getPrefs().map_filter_countries().get(), App.getPrefs().map_filter_offline().get());
+		adapter.addAll(freeMaps);
 
-		final String[] list2 = App.getContent().getProMapsList(App.getPrefs().map_filter_countries().get(), App.getPrefs().map_filter_offline().get());
+		final String[] proMaps = App.getContent().getProMapsList(App.getPrefs().map_filter_countries().get(), App.getPrefs().map_filter_offline().get());
 
-		if (list2.length > 0) {
+		if (proMaps.length > 0) {
 			adapter.add("PRO");
-			adapter.addAll(list2);
+			adapter.addAll(proMaps);
 		}
 
 		countriesAdapter.addAll(App.getContent().getCountries());

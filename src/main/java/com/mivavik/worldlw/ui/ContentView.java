@@ -120,7 +120,6 @@ public class ContentView extends FrameLayout implements ContentViewCallback, Vie
 		item = contentItem;
 
 		// highlight selected map
-		App.getContent();
 		// The active map uses R.color.sel; other maps get white with alpha 0x55, about one third
 		// opaque.
 		if (Content.getActiveMapId().equals(contentItem.getId())) {
@@ -129,7 +128,6 @@ public class ContentView extends FrameLayout implements ContentViewCallback, Vie
 			frame.setBackgroundColor(0x55FFFFFF);
 		}
 
-		title.setText(contentItem.getDesc() + ", " + contentItem.getCountry());
 		// A null description falls back to the id.
 		if (contentItem.getDesc() != null) {
 			title.setText(contentItem.getDesc() + ", " + contentItem.getCountry());

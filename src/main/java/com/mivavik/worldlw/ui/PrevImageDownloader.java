@@ -25,12 +25,12 @@ public PrevImageDownloader ()
 }
 
 @Override
-public InputStream getStream(String s, Object o) throws IOException
+public InputStream getStream(String imageUri, Object extra) throws IOException
 {
     // Returns null when the preview file is missing, the item has no parseObject, or reading
     // fails. Errors are logged, not thrown.
     InputStream is = null;
-    ContentItem item = (ContentItem)o;
+    ContentItem item = (ContentItem)extra;
     if (item.getSource() == TexSource.MEMORY_CARD)
     {
         File prevPath = new File(item.getPathToPreview());

@@ -99,12 +99,10 @@ public SeekPreference(Context context, AttributeSet attrs)
 {
     super(context, attrs);
     setWidgetLayoutResource(R.layout.pref_seekbar_widget);
-    // Styleable indices 1, 2 and 3 are max, values and the pro flag; they must match the attribute
-    // order of AllPreferences.
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AllPreferences);
-    setSeekMax(typedArray.getInt(1, 100));
-    isPro = typedArray.getBoolean(3, false);
-    String values = typedArray.getString(2);
+    setSeekMax(typedArray.getInt(R.styleable.AllPreferences_max, 100));
+    isPro = typedArray.getBoolean(R.styleable.AllPreferences_pro, false);
+    String values = typedArray.getString(R.styleable.AllPreferences_values);
     typedArray.recycle();
     if(values != null)
     {

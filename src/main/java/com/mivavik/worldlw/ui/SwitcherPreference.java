@@ -30,9 +30,9 @@ public class SwitcherPreference extends SwitchPreference {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.AllPreferences);
-		isSwitcher = a.getBoolean(0,
+		isSwitcher = a.getBoolean(R.styleable.AllPreferences_switcher,
 				false);
-		isPro = a.getBoolean(3, false);
+		isPro = a.getBoolean(R.styleable.AllPreferences_pro, false);
 		a.recycle();
 		
 		// The stored value is written and the needUpdate flag committed before the change listener
