@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1-9: the wallpaper as AppService and its engine run it.
+ * The wallpaper as AppService and its engine run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperTest.DrawLog.class)
@@ -81,7 +81,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job1_eachFrameDrawsMapPlanesTrailsCumulusAndCirrus() throws Exception {
+    public void eachFrameDrawsMapPlanesTrailsCumulusAndCirrus() throws Exception {
         host = new WallpaperHost();
         host.frames(3);
         DrawLog.draws.clear();
@@ -110,7 +110,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job2_planesOfTheEnabledKindFlyAtThePrefSpeedAndColour() throws Exception {
+    public void planesOfTheEnabledKindFlyAtThePrefSpeedAndColour() throws Exception {
         prefs("air_jet", false);
         prefs("air_fighter", true);
         prefs("air_count", 2);
@@ -136,7 +136,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job3_cloudsDriftAndWrapAsThePrefsSay() throws Exception {
+    public void cloudsDriftAndWrapAsThePrefsSay() throws Exception {
         prefs("cumulus_count", 1);
         prefs("cumulus_speed", 100);
         prefs("cumulus_shadow", 0);
@@ -153,7 +153,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job4_swipePansTheCameraAndIsIgnoredWithinThreeFrames() throws Exception {
+    public void swipePansTheCameraAndIsIgnoredWithinThreeFrames() throws Exception {
         host = new WallpaperHost();
         host.engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
         host.engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0);
@@ -163,7 +163,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job5_touchLowersAndRaisesTheCamera() throws Exception {
+    public void touchLowersAndRaisesTheCamera() throws Exception {
         host = new WallpaperHost();
         host.frames(5);
         SlideView view = host.engine.glMan.slideView;
@@ -177,7 +177,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job6_tiltMovesTheCamera() throws Exception {
+    public void tiltMovesTheCamera() throws Exception {
         host = new WallpaperHost();
         host.frames(5);
         float[] before = host.engine.glMan.slideView.viewMatrix.clone();
@@ -192,7 +192,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job7_hiddenStopsTheTimerAndALostSurfaceRebuilds() throws Exception {
+    public void hiddenStopsTheTimerAndALostSurfaceRebuilds() throws Exception {
         host = new WallpaperHost();
         host.frames(2);
         float t = host.render.curTime;
@@ -216,7 +216,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job8_changedSettingsRebuildTheSceneAfterTheSurfaceChanges() throws Exception {
+    public void changedSettingsRebuildTheSceneAfterTheSurfaceChanges() throws Exception {
         host = new WallpaperHost();
         prefs("air_count", 3);
         prefs("air_jet", false);
@@ -235,7 +235,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void job9_randomMapIsLoadedWhenTheIntervalHasPassed() throws Exception {
+    public void randomMapIsLoadedWhenTheIntervalHasPassed() throws Exception {
         host = new WallpaperHost();
         prefs("map_random_interval", 1);
         for (int i = 0; i < 30 && Content.getActiveMapId().equals("landscapes_01"); i++) {
